@@ -3,23 +3,41 @@ package app.database;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.db.IKonySQLCursor;
 import com.solvavo.api.db.IKonySQLDatabase;
 import com.solvavo.api.db.IKonySQLException;
+import com.solvavo.api.db.IKonySQLStatement;
+import com.solvavo.js.api.JSTable;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.JSNull;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.NoSuchElementException;
+import java.util.Queue;
 
+/**
+ * Bridge to database functions.
+ */
 public class DatabaseBridge implements Serializable {
+    // Statements run since the VM was last handed a session's thread handler
     public static int callCount;
     
     private static String logTag;
     private String databaseName = null;
     public IKonySQLDatabase database = null;
+    /**
+     * When true, select queries always fetch their rows.
+     */
     public boolean alwaysFetch = false;
     public static int taskCount;
-    public static Hashtable<Double, VisitorThread> resultRows;
+    public static Hashtable<Double, CacheSession> resultRows;
     public static String databasePath;
     private static LinkedHashMap<String, String> columnTypes;
     public static DatabaseBridge.RequestWorker workerThread;
@@ -63,7 +81,7 @@ public class DatabaseBridge implements Serializable {
                 throw new SqlExceptionWrapper(exception.toString());
             }
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw sneakyRethrow(thrown);
         }
 
     }
@@ -141,7 +159,7 @@ public class DatabaseBridge implements Serializable {
                     (char) (OffsetKey.offset() ^ 0x5d60c6e3)) + this.databaseName, this.encryptionKey, readOnly);
             return this.database;
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw sneakyRethrow(thrown);
         }
     }
 
@@ -151,7 +169,7 @@ public class DatabaseBridge implements Serializable {
                     (char) (OffsetKey.offset() ^ 0x5d60c6c3),
                     (char) (MaskKey.mask() ^ 0x4ef71d90))) ? "" + this.database.getVersion() : null;
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw sneakyRethrow(thrown);
         }
     }
 
@@ -167,7 +185,7 @@ public class DatabaseBridge implements Serializable {
                 secondOption = args[3];
             }
 
-            DatabaseBridge.VisitorThread request = new DatabaseBridge.VisitorThread(args[1], firstOption, secondOption, flag);
+            DatabaseBridge.CacheSession request = new DatabaseBridge.CacheSession(this, args[1], firstOption, secondOption, flag);
             resultRows.put((double) request.hashCode(), request);
             synchronized (resultRows) {
                 if (!workerThread.isAlive()) {
@@ -179,7 +197,7 @@ public class DatabaseBridge implements Serializable {
                 }
             }
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw sneakyRethrow(thrown);
         }
 
     }
@@ -197,4 +215,942 @@ public class DatabaseBridge implements Serializable {
         callCount = 0;
         taskCount = 0;
     }
+
+    /**
+     * Runs the SQL statement in args[1], binding the values of the optional table in args[2].
+     */
+    public QueryResult runSql(IKonySQLDatabase db, Object args[], IKonySQLStatement statement) {
+        try {
+            KonyApplication.getKonyLoggerInstance().log(0, logTag, StringCipher.decodeTwoKeys("",
+                    (char) (KeySource8ddd.key() ^ 0x8ddd97ca),
+                    (char) (KeySource4ef7.key() ^ 0x4ef71d96)) + args[1].toString());
+            String queryStr = ((String) args[1]).toLowerCase();
+            Object data[] = null;
+            if (args.length > 2 && args[2] != null && args[2] != LuaNil.nil) {
+                LuaTable varArray = (LuaTable) args[2];
+                int size = varArray.list.size();
+                data = new Object[size];
+                for (int index = 0; index < size; index++) {
+                    Object element = varArray.list.elementAt(index);
+                    int seed = baseValue();
+                    switch (seed * (seed + unitValue()) % modulusValue()) {
+                        case 0:
+                            break;
+                        default: {
+                            int unused = 1 + 2;
+                            break;
+                        }
+                    }
+                    data[index] = (element == LuaNil.nil) ? null : element;
+                }
+                KonyApplication.getKonyLoggerInstance().log(0, logTag, StringCipher.decodeThreeKeys("",
+                        (char) (KeySource5d60.key() ^ 0x5d60c6a3),
+                        (char) (KeySource5d60.key() ^ 0x5d60c662),
+                        (char) (KeySource4ef7.key() ^ 0x4ef71d97)) + (LuaTable) args[2]);
+            } else {
+                KonyApplication.getKonyLoggerInstance().log(0, logTag, StringCipher.decodeTwoKeys("",
+                        (char) (KeySource5d60.key() ^ 0x5d60c698),
+                        (char) (KeySource5d60.key() ^ 0x5d60c6e7)));
+            }
+            LuaTable metaDataTable = new LuaTable();
+            metaDataTable.setTable(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource8ddd.key() ^ 0x8ddd9730),
+                    (char) (KeySource8ddd.key() ^ 0x8ddd97ba)), new Double(0.0));
+            QueryResult queryResult = new QueryResult();
+            queryResult.setTable(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource4ef7.key() ^ 0x4ef71df9),
+                    (char) (KeySource1311.key() ^ 0x1311a354)), LuaNil.nil);
+            queryResult.setTable(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource4ef7.key() ^ 0x4ef71d84),
+                    (char) (KeySource8ddd.key() ^ 0x8ddd97b8)), new Double(0.0));
+            queryResult.setTable(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource8ddd.key() ^ 0x8ddd976a),
+                    (char) (KeySource4ef7.key() ^ 0x4ef71d91)), metaDataTable);
+            if (queryStr.startsWith(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource4ef7.key() ^ 0x4ef71df3),
+                    (char) (KeySource1311.key() ^ 0x1311a356)))) {
+                if (data != null) {
+                    for (int i = 0; i < data.length; i++) {
+                        statement.bindObjectToProgram((i + 1), data[i]);
+                    }
+                }
+                long res = statement.executeInsert();
+                queryResult.setTable(StringCipher.decodeThreeKeys("",
+                        (char) (KeySource4ef7.key() ^ 0x4ef71d93),
+                        (char) (KeySource8ddd.key() ^ 0x8ddd975d),
+                        (char) (KeySource1311.key() ^ 0x1311a351)), new Double(res));
+                queryResult.setTable(StringCipher.decodeThreeKeys("",
+                        (char) (KeySource8ddd.key() ^ 0x8ddd9717),
+                        (char) (KeySource1311.key() ^ 0x1311a33f),
+                        (char) (KeySource8ddd.key() ^ 0x8ddd97bb)), new Double(1.0));
+            } else if (queryStr.startsWith(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource1311.key() ^ 0x1311a335),
+                    (char) (KeySource8ddd.key() ^ 0x8ddd97b7)))) {
+                String[] selectionArgs = null;
+                if (data != null) {
+                    selectionArgs = new String[data.length];
+                    for (int i = 0; i < data.length; i++) {
+                        selectionArgs[i] = data[i].toString();
+                    }
+                }
+                IKonySQLCursor cur = db.rawQuery((String) args[1], selectionArgs);
+                // Rows are only read when args[3] is given or alwaysFetch is set
+                if ((args.length > 3 && args[3] != LuaNil.nil) || alwaysFetch) {
+                    metaDataTable.setTable(StringCipher.decodeTwoKeys("",
+                            (char) (KeySource8ddd.key() ^ 0x8ddd9721),
+                            (char) (KeySource4ef7.key() ^ 0x4ef71d94)), new Double(cur.getCount()));
+                    queryResult.setTable(StringCipher.decodeThreeKeys("",
+                            (char) (KeySource4ef7.key() ^ 0x4ef71d87),
+                            (char) (KeySource1311.key() ^ 0x1311a308),
+                            (char) (KeySource8ddd.key() ^ 0x8ddd97b9)), metaDataTable);
+
+                    LuaTable resTable = new LuaTable();
+
+                    if (cur.moveToFirst()) {
+                        int columnCount = cur.getColumnCount();
+                        boolean fallback = false;
+                        if (cur.isInstanceOfAbstractWindowedCursor() == false) {
+                            // Without a windowed cursor the declared column types are used instead
+                            loadTable(db, (String) args[1]);
+                            if ((baseValue() + unitValue()) * baseValue() % modulusValue()
+                                    != zeroValue()) {
+                                int unused = 1 + 2;
+                            }
+                            fallback = true;
+                        }
+                        do {
+                            LuaTable row = new LuaTable();
+                            for (int i = 0; i < columnCount; ++i) {
+                                if (!fallback) {
+                                    try {
+                                        if (cur.isLong(i)) {
+                                            row.setTable(cur.getColumnName(i), cur.getLong(i));
+                                        } else if (cur.isFloat(i)) {
+                                            row.setTable(cur.getColumnName(i), cur.getFloat(i));
+                                        } else if (cur.isBlob(i)) {
+                                            row.setTable(cur.getColumnName(i), cur.getBlob(i));
+                                        } else if (cur.isNull(i)) {
+                                            row.setTable(cur.getColumnName(i), JSNull.jsNull);
+                                        } else {
+                                            row.setTable(cur.getColumnName(i), cur.getString(i));
+                                        }
+                                        continue;
+                                    } catch (Exception e) {
+                                        // falls back to the string value below
+                                    }
+                                    row.setTable(cur.getColumnName(i), cur.getString(i));
+                                    continue;
+                                }
+                                String columnType;
+                                try {
+                                    columnType = columnTypes.get(cur.getColumnName(i));
+                                    if (columnType.equalsIgnoreCase(StringCipher.decodeTwoKeys("",
+                                            (char) (KeySource5d60.key() ^ 0x5d60c6f8),
+                                            (char) (KeySource4ef7.key() ^ 0x4ef71d93)))) {
+                                        row.setTable(cur.getColumnName(i), cur.getString(i));
+                                        continue;
+                                    }
+                                } catch (Exception e) {
+                                    row.setTable(cur.getColumnName(i), cur.getString(i));
+                                    continue;
+                                }
+                                if ((baseValue() + unitValue()) * baseValue() % modulusValue()
+                                        != zeroValue()) {
+                                    int unused = 1 + 2;
+                                }
+                                try {
+                                    if (columnType.equalsIgnoreCase(StringCipher.decodeThreeKeys("",
+                                            (char) (KeySource4ef7.key() ^ 0x4ef71d4d),
+                                            (char) (KeySource1311.key() ^ 0x1311a3a2),
+                                            (char) (KeySource1311.key() ^ 0x1311a351)))
+                                            || columnType.equalsIgnoreCase(StringCipher.decodeThreeKeys("",
+                                            (char) (KeySource8ddd.key() ^ 0x8ddd9796),
+                                            (char) (KeySource4ef7.key() ^ 0x4ef71d63),
+                                            (char) (KeySource8ddd.key() ^ 0x8ddd97bf)))) {
+                                        Double number = Double.parseDouble(cur.getString(i));
+                                        row.setTable(cur.getColumnName(i), number);
+                                    } else if (columnType.equalsIgnoreCase(StringCipher.decodeTwoKeys("",
+                                            (char) (KeySource8ddd.key() ^ 0x8ddd97a2),
+                                            (char) (KeySource1311.key() ^ 0x1311a352)))) {
+                                        row.setTable(cur.getColumnName(i), cur.getBlob(i));
+                                    } else if (columnType.equalsIgnoreCase(StringCipher.decodeTwoKeys("",
+                                            (char) (KeySource1311.key() ^ 0x1311a3b0),
+                                            (char) (KeySource4ef7.key() ^ 0x4ef71d93)))) {
+                                        row.setTable(cur.getColumnName(i), JSNull.jsNull);
+                                    } else {
+                                        row.setTable(cur.getColumnName(i), cur.getString(i));
+                                    }
+                                } catch (Exception e) {
+                                    row.setTable(cur.getColumnName(i), cur.getString(i));
+                                }
+                            }
+
+                            resTable.add(row);
+                        } while (cur.moveToNext());
+                    }
+                    queryResult.assignTable(resTable);
+                }
+                cur.close();
+            } else if (!queryStr.startsWith(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource4ef7.key() ^ 0x4ef71d4b),
+                    (char) (KeySource4ef7.key() ^ 0x4ef71d98)))
+                    && !queryStr.startsWith(StringCipher.decodeTwoKeys("",
+                    (char) (KeySource8ddd.key() ^ 0x8ddd97c5),
+                    (char) (KeySource1311.key() ^ 0x1311a353)))) {
+                if (data != null) {
+                    db.execSQL((String) args[1], data);
+                } else {
+                    db.execSQL((String) args[1]);
+                }
+                if (KonyMain.mSDKVersion < 11) {
+                    int res = db.getLastChangeCount();
+                    queryResult.setTable(StringCipher.decodeTwoKeys("",
+                            (char) (KeySource5d60.key() ^ 0x5d60c66e),
+                            (char) (KeySource1311.key() ^ 0x1311a35f)), (double) res);
+                }
+            } else {
+                try {
+                    int res = statement.executeUpdateDelete(db, (String) args[1], data);
+                    queryResult.setTable(StringCipher.decodeThreeKeys("",
+                            (char) (KeySource1311.key() ^ 0x1311a342),
+                            (char) (KeySource5d60.key() ^ 0x5d60c6f3),
+                            (char) (KeySource4ef7.key() ^ 0x4ef71d92)), (double) res);
+                    KonyApplication.getKonyLoggerInstance().log(0, logTag, StringCipher.decodeTwoKeys("",
+                            (char) (KeySource8ddd.key() ^ 0x8ddd97d3),
+                            (char) (KeySource4ef7.key() ^ 0x4ef71d94)) + KonyMain.mSDKVersion
+                            + StringCipher.decodeThreeKeys("",
+                            (char) (KeySource5d60.key() ^ 0x5d60c65d),
+                            (char) (KeySource4ef7.key() ^ 0x4ef71d90),
+                            (char) (KeySource5d60.key() ^ 0x5d60c6e2)) + res);
+                } catch (Exception e) {
+                    KonyApplication.getKonyLoggerInstance().log(0, logTag, new StringBuilder()
+                            .append(StringCipher.decodeThreeKeys("",
+                                    (char) (KeySource5d60.key() ^ 0x5d60c619),
+                                    (char) (KeySource8ddd.key() ^ 0x8ddd97ec),
+                                    (char) (KeySource8ddd.key() ^ 0x8ddd97b8)))
+                            .append(KonyMain.mSDKVersion)
+                            .append(StringCipher.decodeTwoKeys("",
+                                    (char) (KeySource8ddd.key() ^ 0x8ddd97c4),
+                                    (char) (KeySource5d60.key() ^ 0x5d60c6e3)))
+                            .toString());
+                    KonyApplication.getKonyLoggerInstance().log(2, logTag, Log.getStackTraceString(e));
+                }
+            }
+            return queryResult;
+        } catch (Throwable thrown) {
+            throw sneakyRethrow(thrown);
+        }
+    }
+
+
+    /**
+     * Extracts the table name from the given statement, queries it and fills
+     * columnTypes from two columns of each result row.
+     */
+    private void loadTable(IKonySQLDatabase db, String tableName) {
+        String lower = tableName.toLowerCase();
+        String afterFrom = lower.substring(lower.indexOf(StringDecoder.decode("",
+            (char)(CharCipherTwo.key()^0x4ef71da3),
+            (char)(CharCipherThree.key()^0x8ddd97b8))) + StringDecoder.decodeAll("",
+            (char)(CharCipherOne.key()^0x5d60c6be),
+            (char)(CharCipherTwo.key()^0x4ef71d2d),
+            (char)(CharCipherTwo.key()^0x4ef71d96)).length()).trim();
+
+        int parenIdx = afterFrom.indexOf(StringDecoder.decodeAll("",
+            (char)(CharCipherThree.key()^0x8ddd97d3),
+            (char)(CharCipherFour.key()^0x1311a33c),
+            (char)(CharCipherFour.key()^0x1311a355)));
+        String name = parenIdx > 0 ? afterFrom.substring(0, parenIdx).trim() : afterFrom;
+
+        columnTypes.clear();
+        IKonySQLCursor cursor = null;
+        try {
+            String query = StringDecoder.decodeAll("",
+                (char)(CharCipherFour.key()^0x1311a364),
+                (char)(CharCipherFour.key()^0x1311a3ee),
+                (char)(CharCipherTwo.key()^0x4ef71d91)) + name + StringDecoder.decode("",
+                (char)(CharCipherOne.key()^0x5d60c6c0),
+                (char)(CharCipherOne.key()^0x5d60c6e3));
+
+            if ((baseValue() + unitValue()) * baseValue() % modulusValue()
+                    != zeroValue()) {
+                int i = (-27 + 75) * 16;
+            }
+
+            cursor = db.rawQuery(query, null);
+
+            int nameIdx = cursor.getColumnIndex(StringDecoder.decode("",
+                (char)(CharCipherOne.key()^0x5d60c6ad),
+                (char)(CharCipherFour.key()^0x1311a351)));
+            int typeIdx = cursor.getColumnIndex(StringDecoder.decodeAll("",
+                (char)(CharCipherTwo.key()^0x4ef71d75),
+                (char)(CharCipherThree.key()^0x8ddd976c),
+                (char)(CharCipherTwo.key()^0x4ef71d94)));
+
+            while (cursor.moveToNext()) {
+                columnTypes.put(cursor.getString(nameIdx), sanitizeInput(cursor.getString(typeIdx)));
+            }
+            cursor.close();
+        } catch (Exception e) {
+            KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(0, logTag,
+                StringDecoder.decodeAll("",
+                (char)(CharCipherFour.key()^0x1311a32f),
+                (char)(CharCipherFour.key()^0x1311a3dc),
+                (char)(CharCipherThree.key()^0x8ddd97be)) + name);
+            KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, logTag, Log.getStackTraceString(e));
+            if (cursor != null) cursor.close();
+        }
+    }
+
+
+    private String sanitizeInput(String input) {
+        String sanitized = input.toUpperCase();
+        String[] blocked = new String[11];
+        blocked[0] = StringDecoder.decodeThree("",
+                (char) (AlphaKey.value() ^ 0x5d60c623),
+                (char) (AlphaKey.value() ^ 0x5d60c689),
+                (char) (AlphaKey.value() ^ 0x5d60c6e2));
+        blocked[1] = StringDecoder.decodeThree("",
+                (char) (BetaKey.value() ^ 0x8ddd9746),
+                (char) (AlphaKey.value() ^ 0x5d60c654),
+                (char) (AlphaKey.value() ^ 0x5d60c6e6));
+        char firstChar = (char) (AlphaKey.value() ^ 0x5d60c62d);
+        int secondKey = GammaKey.value();
+        // opaque branch, both outcomes continue the same way
+        int seed = baseValue();
+        switch (seed * (seed + unitValue()) % modulusValue()) {
+            case 0:
+                break;
+            default:
+                {
+                    int unused = (-68 - 55) * 78;
+                    break;
+                }
+        }
+        blocked[2] = StringDecoder.decodeThree("",
+                firstChar, (char) (secondKey ^ 0x1311a348),
+                (char) (BetaKey.value() ^ 0x8ddd97bf));
+        blocked[3] = StringDecoder.decodeTwo("",
+                (char) (BetaKey.value() ^ 0x8ddd9779),
+                (char) (BetaKey.value() ^ 0x8ddd97ba));
+        blocked[4] = StringDecoder.decodeThree("",
+                (char) (DeltaKey.value() ^ 0x4ef71d12),
+                (char) (AlphaKey.value() ^ 0x5d60c625),
+                (char) (DeltaKey.value() ^ 0x4ef71d94));
+        blocked[5] = StringDecoder.decodeTwo("",
+                (char) (BetaKey.value() ^ 0x8ddd97cf),
+                (char) (AlphaKey.value() ^ 0x5d60c6e4));
+        blocked[6] = StringDecoder.decodeTwo("",
+                (char) (AlphaKey.value() ^ 0x5d60c61c),
+                (char) (DeltaKey.value() ^ 0x4ef71d94));
+        blocked[7] = StringDecoder.decodeThree("",
+                (char) (BetaKey.value() ^ 0x8ddd978f),
+                (char) (BetaKey.value() ^ 0x8ddd9719),
+                (char) (GammaKey.value() ^ 0x1311a353));
+        blocked[8] = StringDecoder.decodeTwo("",
+                (char) (BetaKey.value() ^ 0x8ddd977e),
+                (char) (DeltaKey.value() ^ 0x4ef71d94));
+        blocked[9] = StringDecoder.decodeThree("",
+                (char) (GammaKey.value() ^ 0x1311a372),
+                (char) (BetaKey.value() ^ 0x8ddd977f),
+                (char) (DeltaKey.value() ^ 0x4ef71d94));
+        blocked[10] = StringDecoder.decodeTwo("",
+                (char) (DeltaKey.value() ^ 0x4ef71d4a),
+                (char) (AlphaKey.value() ^ 0x5d60c6ea));
+        // FL = fallback
+        String[] lookupFL = new String[10];
+        lookupFL[0] = StringDecoder.decodeTwo("",
+                (char) (DeltaKey.value() ^ 0x4ef71d9b),
+                (char) (AlphaKey.value() ^ 0x5d60c6e3));
+        lookupFL[1] = StringDecoder.decodeTwo("",
+                (char) (AlphaKey.value() ^ 0x5d60c65d),
+                (char) (BetaKey.value() ^ 0x8ddd97bf));
+        lookupFL[2] = StringDecoder.decodeThree("",
+                (char) (BetaKey.value() ^ 0x8ddd97cb),
+                (char) (AlphaKey.value() ^ 0x5d60c68d),
+                (char) (AlphaKey.value() ^ 0x5d60c6e6));
+        lookupFL[3] = StringDecoder.decodeThree("",
+                (char) (DeltaKey.value() ^ 0x4ef71dd2),
+                (char) (DeltaKey.value() ^ 0x4ef71df8),
+                (char) (BetaKey.value() ^ 0x8ddd97b8));
+        lookupFL[4] = StringDecoder.decodeThree("",
+                (char) (AlphaKey.value() ^ 0x5d60c670),
+                (char) (BetaKey.value() ^ 0x8ddd9748),
+                (char) (GammaKey.value() ^ 0x1311a352));
+        lookupFL[5] = StringDecoder.decodeTwo("",
+                (char) (BetaKey.value() ^ 0x8ddd9768),
+                (char) (DeltaKey.value() ^ 0x4ef71d98));
+        lookupFL[6] = StringDecoder.decodeThree("",
+                (char) (GammaKey.value() ^ 0x1311a3ae),
+                (char) (BetaKey.value() ^ 0x8ddd978f),
+                (char) (DeltaKey.value() ^ 0x4ef71d91));
+        lookupFL[7] = StringDecoder.decodeTwo("",
+                (char) (GammaKey.value() ^ 0x1311a34d),
+                (char) (GammaKey.value() ^ 0x1311a350));
+        lookupFL[8] = StringDecoder.decodeTwo("",
+                (char) (AlphaKey.value() ^ 0x5d60c64b),
+                (char) (GammaKey.value() ^ 0x1311a35f));
+        lookupFL[9] = StringDecoder.decodeThree("",
+                (char) (DeltaKey.value() ^ 0x4ef71df1),
+                (char) (AlphaKey.value() ^ 0x5d60c619),
+                (char) (BetaKey.value() ^ 0x8ddd97b8));
+        String[] lastLookup = new String[5];
+        lastLookup[0] = StringDecoder.decodeTwo("",
+                (char) (DeltaKey.value() ^ 0x4ef71de4),
+                (char) (BetaKey.value() ^ 0x8ddd97b8));
+        lastLookup[1] = StringDecoder.decodeTwo("",
+                (char) (GammaKey.value() ^ 0x1311a3f2),
+                (char) (DeltaKey.value() ^ 0x4ef71d93));
+        lastLookup[2] = StringDecoder.decodeThree("",
+                (char) (GammaKey.value() ^ 0x1311a395),
+                (char) (GammaKey.value() ^ 0x1311a346),
+                (char) (BetaKey.value() ^ 0x8ddd97bd));
+        lastLookup[3] = StringDecoder.decodeThree("",
+                (char) (DeltaKey.value() ^ 0x4ef71d9b),
+                (char) (DeltaKey.value() ^ 0x4ef71d7c),
+                (char) (AlphaKey.value() ^ 0x5d60c6e1));
+        lastLookup[4] = StringDecoder.decodeTwo("",
+                (char) (AlphaKey.value() ^ 0x5d60c6cd),
+                (char) (BetaKey.value() ^ 0x8ddd97b9));
+
+        for (int index = 0, count = blocked.length; index < count; index++) {
+            if (sanitized.contains(blocked[index])) {
+                return StringDecoder.decodeThree("",
+                        (char) (AlphaKey.value() ^ 0x5d60c617),
+                        (char) (GammaKey.value() ^ 0x1311a3cf),
+                        (char) (GammaKey.value() ^ 0x1311a356));
+            }
+        }
+        for (String s : lookupFL) {
+            if (sanitized.contains(s)) {
+                return StringDecoder.decodeTwo("",
+                        (char) (DeltaKey.value() ^ 0x4ef71d9e),
+                        (char) (AlphaKey.value() ^ 0x5d60c6e4));
+            }
+        }
+        int lengthLast = lastLookup.length;
+        for (int index = 0; index < lengthLast; index++) {
+            if (sanitized.contains(lastLookup[index])) {
+                char resultFirst = (char) (BetaKey.value() ^ 0x8ddd972f);
+                int resultSecond = DeltaKey.value() ^ 0x4ef71d91;
+                // opaque branch, both outcomes continue the same way
+                int seedAgain = baseValue();
+                switch (seedAgain * (seedAgain + unitValue()) % modulusValue()) {
+                    case 0:
+                        break;
+                    default:
+                        {
+                            int unused = (-95 - 81) * -1;
+                            break;
+                        }
+                }
+                return StringDecoder.decodeTwo("", resultFirst, (char) resultSecond);
+            }
+        }
+        return sanitized;
+    }
+	
+	private static class RequestWorker extends Thread {
+		private static Queue<CacheSession> pendingTasks = new LinkedList<CacheSession>();
+		public static int workerGuardExpected = 0;
+		public static int workerGuardStep = 1;
+		public static int workerGuardModulus = 2;
+		public static int workerGuardBase = 85;
+		
+		private RequestWorker() {}
+		
+		@Override
+		public void run() {
+			// The session lives in a one-element array so the local ExecuteRunnable class can read
+			// the current entry while the loop keeps replacing it.
+			CacheSession[] sessions = { takeTask() };
+			while (sessions[0] != null) {
+				/* Active sessions are executed through their own thread handler;
+				 * the others are executed directly on this worker thread.
+				 */
+				if (sessions[0].isActive()) {
+					class ExecuteRunnable implements Runnable {
+						@Override
+						public void run() {
+							sessions[0].execute();
+						}
+					}
+					RunnableWrapper runnable = new RunnableWrapper(new ExecuteRunnable());
+					sessions[0].threadHandler.post(runnable);
+					// Blocks until the posted run finishes, so sessions still execute one at a
+					// time and in queue order.
+					runnable.awaitCompletion();
+				} else {
+					sessions[0].execute();
+				}
+				synchronized (this) {
+					// A null result means the queue was empty, which ends this worker.
+					sessions[0] = takeTask();
+				}
+			}
+		}
+		
+		public synchronized void enqueue(CacheSession task) {
+			// taskCount is a static field of DatabaseBridge, so every tenth enqueue across all
+			// workers triggers the VM call and a GC, then the count resets to zero.
+			taskCount++;
+			if (taskCount%10 == 0) {
+				KonyMain.getVM().Ћ040B040B040BЋЋЋЋ(task.threadHandler);
+				System.gc();
+				taskCount = 0;
+			}
+			pendingTasks.add(task);
+		}
+		
+		public static int workerGuardSeed() {
+			return 29;
+		}
+		
+		/**
+		 * An empty queue returns null instead of throwing; other exceptions propagate unchanged.
+		 */
+		public CacheSession takeTask() {
+			try {
+				return pendingTasks.remove();
+			} catch (NoSuchElementException empty) {
+				return null;
+			} catch (Exception ex) {
+				throw ex;
+			}
+		}
+		
+		public static int workerGuardDivisor() {
+			return 2;
+		}
+		
+		/**
+		 * Lets a checked Throwable escape without declaring it, because the cast to T is erased.
+		 */
+		private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable t) throws T { throw (T) t; }
+	}
+
+	public class QueryResult extends JSTable {
+		private LuaTable table = null;
+		
+		private QueryResult() {}
+		
+		public void assignTable(LuaTable table) {
+			this.table = table;
+		}
+		
+		public static int rowGuardBase() {
+			return 55;
+		}
+		
+		public static int rowGuardExpected() {
+			return 0;
+		}
+		
+		public static int rowGuardStep() {
+			return 1;
+		}
+		
+		public static int rowGuardModulus() {
+			return 2;
+		}
+		
+		/**
+		 * assignTable must have been called first; rowIndex is zero-based into the table's list.
+		 */
+		public LuaTable getRow(int rowIndex) {
+			return (LuaTable)this.table.list.elementAt(rowIndex);
+		}
+	}
+	
+	public class CacheSession implements Serializable {
+		public DatabaseBridge bridge = null;
+		public Object successCallback = null;
+		public boolean readOnly = false;
+		public Object errorCallback = null;
+		public IKonySQLDatabase database = null;
+		public String errorMessage = null;
+		public Object transactionCallback = null;
+		public JsHandle threadHandler = null;
+		public Hashtable<String, IKonySQLStatement> statements = null;
+		public Queue<Object[]> pendingCalls = null;
+		// Non-zero commits the transaction; zero reports errorMessage to the error callback
+		public byte active = 1;
+		public boolean closed = false;
+		
+		public CacheSession(DatabaseBridge owner, Object beginFunction, Object errorFunction, Object successFunction, boolean sharedFlag) {
+			this.bridge = owner;
+			this.transactionCallback = beginFunction;
+			this.errorCallback = errorFunction;
+			this.successCallback = successFunction;
+			this.readOnly = sharedFlag;
+			this.statements = new Hashtable<String, IKonySQLStatement>();
+			this.pendingCalls = new LinkedList<Object[]>();
+			// Captures the handler of the thread that builds the session, which is where active
+			// sessions later execute.
+			this.threadHandler = KonyMain.getCurrentThreadHandler();
+		}
+		
+		/* Returns the callback's boolean result, or false if it returns nothing or fails. */
+		private boolean invokeCallback(Function callback, String resultSet, String statement) {
+			if (callback != null) {
+				LuaTable message = new LuaTable();
+				String key = CharCipherThree.decodeTriple("LYOQ", (char)(CipherSeeds.seed() ^ 0x1311a314), (char)(CipherSalts.salt() ^ 0x8ddd97e5), (char)(CipherMasks.mask() ^ 0x5d60c6e2));
+				message.setTable(key, resultSet);
+				key = CharCipherThree.decodePair("?6GF7<=", (char)(CipherOffsets.offset() ^ 0x4ef71dbf), (char)(CipherSeeds.seed() ^ 0x1311a354));
+				message.setTable(key, statement);
+				// The error text is kept as errorMessage, which execute() reports.
+				this.errorMessage = statement;
+				try {
+					// The session's hashCode is sent as a Double, so the callback can tell
+					// sessions apart.
+					Object[] result = execute(callback, new Object[] { new Double(this.hashCode()), message });
+					if ((result != null) && (result.length > 0))
+						return ((Boolean)result[0]).booleanValue();
+					return false;
+				} catch (Exception ex) {
+					KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(ex));
+					return false;
+				}
+			}
+			return false;
+		}
+		
+		public static int sessionGuardBase() {
+			return 78;
+		}
+		
+		public static int sessionGuardExpected() {
+			return 0;
+		}
+		
+		public static int sessionGuardStep() {
+			return 1;
+		}
+		
+		public static int sessionGuardModulus() {
+			return 2;
+		}
+		
+		public boolean isActive() {
+			// Every session of one owner follows that owner's alwaysFetch flag.
+			return this.bridge.alwaysFetch;
+		}
+
+        public void enqueue(Object[] args) {
+            try {
+                if (closed) {
+                    KonyApplication.getKonyLoggerInstance()
+                            .ь044C044C044C044Cь044Cь(0,
+                            DatabaseBridge.getLogTag(),
+                            StringDecoder.decodePair("",
+                            (char) (CharCipherThree.key() ^ 0x5d60c6ff),
+                            (char) (CharCipherTwo.key() ^ 0x8ddd97b6)));
+                    throw new SqlExceptionWrapper(StringDecoder.decodeTriple("",
+                            (char) (CharCipherTwo.key() ^ 0x8ddd9759),
+                            (char) (CharCipherTwo.key() ^ 0x8ddd9732),
+                            (char) (CharCipherFour.key() ^ 0x1311a356)));
+                }
+                if (active != 0) {
+                    pendingCalls.add(args);
+                    // Opaque predicate; the branch has no effect
+                    if ((sessionGuardBase() + sessionGuardStep()) * sessionGuardBase()
+                            % sessionGuardModulus() != sessionGuardExpected()) {
+                        int unused = 1 + 2;
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyRethrow(thrown);
+            }
+        }
+
+        public QueryResult executeStatement(Object[] args) {
+            if (closed) {
+                KonyApplication.getKonyLoggerInstance()
+                        .ь044C044C044C044Cь044Cь(0, DatabaseBridge.getLogTag(),
+                        StringDecoder.decodePair("",
+                        (char) (CharCipherThree.key() ^ 0x5d60c69a),
+                        (char) (CharCipherThree.key() ^ 0x5d60c6e0)));
+                throw new SqlExceptionWrapper(StringDecoder.decodeTriple("",
+                        (char) (CharCipherTwo.key() ^ 0x8ddd97a5),
+                        (char) (CharCipherFour.key() ^ 0x1311a32a),
+                        (char) (CharMaskSource.key() ^ 0x4ef71d97)));
+            }
+            if (active != 0) {
+                try {
+                    String sql = args[1].toString();
+                    IKonySQLStatement statement = statements.get(sql);
+                    if (statement == null) {
+                        statement = database.compileStatement(sql);
+                        statements.put(sql, statement);
+                    }
+                    KonyApplication.getKonyLoggerInstance()
+                            .ь044C044C044C044Cь044Cь(0,
+                            DatabaseBridge.getLogTag(),
+                            StringDecoder.decodeTriple("",
+                            (char) (CharCipherThree.key() ^ 0x5d60c6ea),
+                            (char) (CharCipherFour.key() ^ 0x1311a333),
+                            (char) (CharCipherThree.key() ^ 0x5d60c6e5)) + sql);
+                    // Opaque predicate; the branch has no effect
+                    int base = sessionGuardBase();
+                    if (base * (base + sessionGuardStep()) % sessionGuardModulus() != 0) {
+                        int unused = (-69 - 25) * -96;
+                    }
+                    DatabaseBridge.callCount++;
+                    if (DatabaseBridge.callCount % 1000 == 0) {
+                        KonyMain.getVM().ЋЋЋ040BЋЋЋЋ(threadHandler);
+                        // Opaque predicate; the branch has no effect
+                        if ((sessionGuardBase() + sessionGuardStep()) * sessionGuardBase()
+                                % sessionGuardModulus() != sessionGuardExpected()) {
+                            int unused = (77 - 35) * -119;
+                        }
+                        DatabaseBridge.callCount = 0;
+                    }
+                    QueryResult result = bridge.runSql(database, args, statement);
+                    if (isActive()) {
+                        return result;
+                    }
+                    if (args.length <= 3 || args[3] == null || args[3] == LuaNil.nil) {
+                        return null;
+                    }
+                    try {
+                        Function callback = (Function) args[3];
+                        Object[] callbackArgs = new Object[2];
+                        callbackArgs[0] = new Double(hashCode());
+                        callbackArgs[1] = result;
+                        execute(callback, callbackArgs);
+                    } catch (Exception callbackError) {
+                        KonyApplication.getKonyLoggerInstance()
+                                .ь044C044C044C044Cь044Cь(2,
+                                DatabaseBridge.getLogTag(),
+                                Log.getStackTraceString(callbackError));
+                    }
+                    return null;
+                } catch (IllegalStateException stateError) {
+                    if (isActive()) {
+                        if (args.length > 3 && args[3] != null && args[3] != LuaNil.nil) {
+                            if (!invokeCallback((Function) args[3],
+                                    StringDecoder.decodeTriple("",
+                                    (char) (CharCipherTwo.key() ^ 0x8ddd97b7),
+                                    (char) (CharMaskSource.key() ^ 0x4ef71d17),
+                                    (char) (CharCipherTwo.key() ^ 0x8ddd97b8)),
+                                    stateError.getMessage())) {
+                                active = 1;
+                            } else {
+                                active = 0;
+                            }
+                        } else {
+                            active = 0;
+                        }
+                    } else {
+                        if (args.length > 4 && args[4] != null && args[4] != LuaNil.nil) {
+                            if (!invokeCallback((Function) args[4],
+                                    StringDecoder.decodePair("",
+                                    (char) (CharCipherFour.key() ^ 0x1311a325),
+                                    (char) (CharCipherFour.key() ^ 0x1311a35e)),
+                                    stateError.getMessage())) {
+                                active = 1;
+                            } else {
+                                active = 0;
+                            }
+                        } else {
+                            active = 0;
+                        }
+                        if (active == 0) {
+                            pendingCalls.clear();
+                            pendingCalls = null;
+                        }
+                    }
+                } catch (IKonySQLException sqlError) {
+                    if (isActive()) {
+                        if (args.length > 3) {
+                            Object callbackObject = args[3];
+                            if (callbackObject != null && args[3] != LuaNil.nil) {
+                                if (!invokeCallback((Function) args[3],
+                                        StringDecoder.decodePair("",
+                                        (char) (CharCipherFour.key() ^ 0x1311a3ab),
+                                        (char) (CharCipherTwo.key() ^ 0x8ddd97ba)),
+                                        sqlError.getMessage())) {
+                                    active = 1;
+                                    return null;
+                                }
+                                active = 0;
+                                return null;
+                            }
+                        }
+                        active = 0;
+                        return null;
+                    }
+                    if (args.length > 4 && args[4] != null && args[4] != LuaNil.nil) {
+                        if (!invokeCallback((Function) args[4],
+                                StringDecoder.decodeTriple("",
+                                (char) (CharCipherTwo.key() ^ 0x8ddd9759),
+                                (char) (CharCipherTwo.key() ^ 0x8ddd9765),
+                                (char) (CharCipherThree.key() ^ 0x5d60c6e7)),
+                                sqlError.getMessage())) {
+                            active = 1;
+                        } else {
+                            active = 0;
+                        }
+                    } else {
+                        active = 0;
+                    }
+                    if (active == 0) {
+                        pendingCalls.clear();
+                        pendingCalls = null;
+                    }
+                    return null;
+                }
+            }
+            return null;
+        }
+
+        // Runs the transaction callback and the queued statements, then reports the outcome
+        public void execute() {
+            boolean callbackInvoked = false;
+            try {
+                try {
+                    this.database = DatabaseBridge.openDatabaseFor(this.bridge, this.readOnly);
+                    if (!this.readOnly) {
+                        this.database.beginTransaction();
+                    }
+                    Function function = (Function) this.transactionCallback;
+                    Object[] objArr = new Object[1];
+                    objArr[0] = Double.valueOf(hashCode());
+                    execute(function, objArr);
+                    while (this.pendingCalls != null && !this.pendingCalls.isEmpty()) {
+                        executeStatement(this.pendingCalls.remove());
+                    }
+                    this.statements = null;
+                    this.closed = true;
+                    KonyApplication.getKonyLoggerInstance().log(0, DatabaseBridge.getLogTag(), StringDecoder.decodeFirst("", (char) (CharCipherOne.valueA() ^ 0x1311a330), (char) (CharCipherOne.valueA() ^ 0x1311a39c), (char) (CharCipherTwo.valueD() ^ 0x8ddd97bf)));
+                    if (this.active != 0) {
+                        if (!this.readOnly) {
+                            this.database.setTransactionSuccessful();
+                        }
+                        if (this.successCallback != null) {
+                            callbackInvoked = true;
+                            Function function2 = (Function) this.successCallback;
+                            execute(function2, null);
+                        }
+                    } else if (this.errorCallback != null) {
+                        callbackInvoked = true;
+                        LuaTable luaTable = new LuaTable();
+                        luaTable.setTable(StringDecoder.decodeFirst("", (char) (CharCipherThree.valueC() ^ 0x5d60c6f6), (char) (CharCipherFour.valueB() ^ 0x4ef71dac), (char) (CharCipherFour.valueB() ^ 0x4ef71d95)), StringDecoder.decodeFirst("", (char) (CharCipherTwo.valueD() ^ 0x8ddd9780), (char) (CharCipherTwo.valueD() ^ 0x8ddd970f), (char) (CharCipherOne.valueA() ^ 0x1311a356)));
+                        luaTable.setTable(StringDecoder.decodeSecond("", (char) (CharCipherOne.valueA() ^ 0x1311a35b), (char) (CharCipherOne.valueA() ^ 0x1311a352)), (Object) this.errorMessage);
+                        Function function3 = (Function) this.errorCallback;
+                        Object[] objArr3 = new Object[2];
+                        objArr3[0] = Double.valueOf(hashCode());
+                        objArr3[1] = luaTable;
+                        execute(function3, objArr3);
+                    }
+                } catch (Exception e3) {
+                    KonyApplication.getKonyLoggerInstance().log(0, DatabaseBridge.getLogTag(), StringDecoder.decodeSecond("", (char) (CharCipherFour.valueB() ^ 0x4ef71d2d), (char) (CharCipherTwo.valueD() ^ 0x8ddd97b9)) + e3.getMessage());
+                    KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e3));
+                    if (!callbackInvoked && this.errorCallback != null) {
+                        this.closed = true;
+                        LuaTable luaTable3 = new LuaTable();
+                        luaTable3.setTable(StringDecoder.decodeFirst("", (char) (CharCipherThree.valueC() ^ 0x5d60c610), (char) (CharCipherOne.valueA() ^ 0x1311a35f), (char) (CharCipherFour.valueB() ^ 0x4ef71d97)), StringDecoder.decodeFirst("", (char) (CharCipherThree.valueC() ^ 0x5d60c607), (char) (CharCipherThree.valueC() ^ 0x5d60c6a8), (char) (CharCipherThree.valueC() ^ 0x5d60c6e1)));
+                        luaTable3.setTable(StringDecoder.decodeFirst("", (char) (CharCipherFour.valueB() ^ 0x4ef71df0), (char) (CharCipherOne.valueA() ^ 0x1311a3fd), (char) (CharCipherFour.valueB() ^ 0x4ef71d93)), (Object) e3.getMessage());
+                        try {
+                            Function function5 = (Function) this.errorCallback;
+                            Object[] objArr5 = new Object[2];
+                            objArr5[0] = Double.valueOf(hashCode());
+                            objArr5[1] = luaTable3;
+                            execute(function5, objArr5);
+                        } catch (Exception e4) {
+                            KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e4));
+                            KonyApplication.getKonyLoggerInstance().log(0, DatabaseBridge.getLogTag(), StringDecoder.decodeSecond("", (char) (CharCipherFour.valueB() ^ 0x4ef71dc0), (char) (CharCipherFour.valueB() ^ 0x4ef71d93)) + e4.getMessage());
+                            if ((Object) e4 instanceof LuaError) {
+                                throw (LuaError) (Object) e4;
+                            }
+                            throw new LuaError(StringDecoder.decodeSecond("", (char) (CharCipherOne.valueA() ^ 0x1311a3f6), (char) (CharCipherOne.valueA() ^ 0x1311a35f)) + e4.getMessage(), 12004);
+                        }
+                    } else if (this.closed) {
+                        if ((Object) e3 instanceof LuaError) {
+                            throw (LuaError) (Object) e3;
+                        }
+                        throw new LuaError(StringDecoder.decodeFirst("", (char) (CharCipherTwo.valueD() ^ 0x8ddd977e), (char) (CharCipherFour.valueB() ^ 0x4ef71dbe), (char) (CharCipherTwo.valueD() ^ 0x8ddd97b9)) + e3.getMessage(), 12004);
+                    }
+                }
+            } finally {
+                try {
+                    if (!this.readOnly) {
+                        try {
+                            this.database.endTransaction();
+                        } catch (Exception e5) {
+                            KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e5));
+                        }
+                    }
+                    this.database.close();
+                } catch (Exception e6) {
+                    KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e6));
+                }
+                this.database = null;
+                DatabaseBridge.resultRows.remove(Double.valueOf(hashCode()));
+            }
+        }
+
+    /**
+     * Runs the function on the current thread when isActive() holds; otherwise hands it to
+     * threadHandler and blocks until it finishes, then returns its result or rethrows its
+     * exception.
+     */
+    public Object[] execute(final Function wrapperfunction, final Object[] params) throws Exception {
+
+        if (this.isActive()) {
+            return wrapperfunction.execute(params);
+        } else {
+            // One-element arrays let the anonymous Runnable write back a result and an error,
+            // since captured locals must be final.
+            final Object[][] result = new Object[1][];
+            final Exception[] err = new Exception[1];
+            err[0] = null;
+
+            // Run the function through the thread handler and wait for it to finish
+            RunnableWrapper wrapper = new RunnableWrapper(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        result[0] = wrapperfunction.execute(params);
+                    } catch (Exception e) {
+                        KonyApplication.getKonyLoggerInstance()
+                                .ь044C044C044C044Cь044Cь(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e));
+                        err[0] = e;
+                    }
+                }
+            });
+            final JsHandle localthreadHandler = threadHandler;
+            localthreadHandler.attach(wrapper);
+            wrapper.awaitCompletion();
+
+            // An error is rethrown here so the caller sees the same exception the function raised
+            // on the other thread.
+            if (err[0] != null) {
+                throw err[0];
+            } else {
+                return result[0];
+            }
+        }
+    }
+	}
+	
+	public void handle(Object[] args) {
+		// Does nothing.
+	}
+	
+	public static Object[] fetchRow(Object[] args) {
+		// Expects args[1] to be a QueryResult and args[2] a Double row index, truncated to int.
+		LuaTable row = ((QueryResult) args[1]).getRow(((Double) args[2]).intValue());
+		return new Object[] { row };
+	}
+	
+	public static String getLogTag() {
+		return logTag;
+	}
+	
+	public static IKonySQLDatabase openDatabaseFor(DatabaseBridge bridge, boolean sharedFlag) {
+		return bridge.openDatabase(sharedFlag);
+	}
+	
+	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t) throws T { throw (T) t; }
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyLogger;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.db.IKonySQLCursor;
 import com.solvavo.api.db.IKonySQLDatabase;

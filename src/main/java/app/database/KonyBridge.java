@@ -186,15 +186,15 @@ public class KonyBridge extends JSLibrary {
 
     public Object[] getEntryValue(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            Object task = DatabaseBridge.activeTasks.get(params[0]);
-            if (task instanceof DatabaseBridge.DatabaseTask) {
-                DatabaseBridge.DatabaseTask databaseTask = (DatabaseBridge.DatabaseTask) task;
-                if (databaseTask.isErrorHandlerMode()) {
-                    Object[] result = {databaseTask.fetchResultTable(params)};
+            Object task = DatabaseBridge.resultRows.get(params[0]);
+            if (task instanceof DatabaseBridge.CacheSession) {
+                DatabaseBridge.CacheSession databaseTask = (DatabaseBridge.CacheSession) task;
+                if (databaseTask.isActive()) {
+                    Object[] result = {databaseTask.executeStatement(params)};
                     KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd97b2), (char) (CharCipherFour.seed() ^ 0x1311a35e)), StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6c3), (char) (CharCipherThree.seed() ^ 0x5d60c6c6), (char) (CharCipherThree.seed() ^ 0x5d60c6e0)));
                     return result;
                 }
-                databaseTask.processRequest(params);
+                databaseTask.enqueue(params);
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c657), (char) (CharCipherFour.seed() ^ 0x1311a30e), (char) (CharCipherFour.seed() ^ 0x1311a356)), StringDecoder.decodePair("", (char) (CharCipherThree.seed() ^ 0x5d60c6bf), (char) (CharCipherFour.seed() ^ 0x1311a353)));
             }
             return null;
@@ -206,7 +206,7 @@ public class KonyBridge extends JSLibrary {
     public Object[] createEntry(Object[] params) {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil) {
             if (params[1] != null && params[1] != LuaNil.nil && params[2] != null && params[2] != LuaNil.nil) {
-                Object[] createDatabaseTable = DatabaseBridge.createDatabaseTable(params);
+                Object[] createDatabaseTable = DatabaseBridge.fetchRow(params);
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c627), (char) (CharCipherFour.seed() ^ 0x1311a31c), (char) (CharCipherTwo.seed() ^ 0x8ddd97bd)), StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a36f), (char) (CharCipherOne.seed() ^ 0x4ef71d15), (char) (CharCipherThree.seed() ^ 0x5d60c6e0)));
                 return createDatabaseTable;
             }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in (stubs/): a key source of the project's hidden strings. The strings stay hidden, so
+ * it hands out no key; the decoders of stubs/ take no key either.
+ */
+package app.database;
+
+public final class CharCipherOne {
+    public static int key() {
+        return 0;
+    }
+
+    public static int seed() {
+        return 0;
+    }
+
+    public static int value() {
+        return 0;
+    }
+
+    public static int valueA() {
+        return 0;
+    }
+}

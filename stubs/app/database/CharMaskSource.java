@@ -1,0 +1,11 @@
+/*
+ * Stand-in (stubs/): a key source of the project's hidden strings. The strings stay hidden, so
+ * it hands out no key; the decoders of stubs/ take no key either.
+ */
+package app.database;
+
+public final class CharMaskSource {
+    public static int key() {
+        return 0;
+    }
+}
