@@ -262,6 +262,7 @@ public class KonyBridgeTest {
         }});
 
         assertTrue(ended.await(10, TimeUnit.SECONDS));
+        ((Thread) DatabaseBridge.workerThread).join(10000);
         assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof IKonySQLException);
     }
 
