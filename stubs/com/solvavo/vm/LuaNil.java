@@ -8,9 +8,4 @@ public final class LuaNil {
 
     private LuaNil() {
     }
-
-    @Override
-    public String toString() {
-        return "nil";
-    }
 }
