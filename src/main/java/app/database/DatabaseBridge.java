@@ -290,7 +290,7 @@ public class DatabaseBridge implements Serializable {
                 if (data != null) {
                     selectionArgs = new String[data.length];
                     for (int i = 0; i < data.length; i++) {
-                        selectionArgs[i] = data[i].toString();
+                        selectionArgs[i] = data[i] == null ? null : data[i].toString();
                     }
                 }
                 IKonySQLCursor cur = db.rawQuery((String) args[1], selectionArgs);
@@ -434,6 +434,7 @@ public class DatabaseBridge implements Serializable {
                                     (char) (KeySource5d60.key() ^ 0x5d60c6e3)))
                             .toString());
                     KonyApplication.getKonyLoggerInstance().log(2, logTag, Log.getStackTraceString(e));
+                    throw e;
                 }
             }
             return queryResult;
@@ -683,9 +684,11 @@ public class DatabaseBridge implements Serializable {
 				} else {
 					sessions[0].execute();
 				}
-				synchronized (this) {
-					// A null result means the queue was empty, which ends this worker.
+				synchronized (resultRows) {
+					// A null result means the queue was empty, which ends this worker; a new
+					// worker in its place is started by the next enqueueRequest.
 					sessions[0] = takeTask();
+					if (sessions[0] == null) workerThread = new DatabaseBridge.RequestWorker();
 				}
 			}
 		}
@@ -709,7 +712,7 @@ public class DatabaseBridge implements Serializable {
 		/**
 		 * An empty queue returns null instead of throwing; other exceptions propagate unchanged.
 		 */
-		public CacheSession takeTask() {
+		public synchronized CacheSession takeTask() {
 			try {
 				return pendingTasks.remove();
 			} catch (NoSuchElementException empty) {

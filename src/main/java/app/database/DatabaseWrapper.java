@@ -3,8 +3,11 @@ package app.database;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteQuery;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -165,7 +168,20 @@ public class DatabaseWrapper implements IKonySQLDatabase {
             state = 90;
             expected = 92;
         }
-        Cursor cursor = this.database.rawQuery(sql, selectionArg);
+        // Binds each argument itself, so a null argument binds SQL NULL instead of failing.
+        Cursor cursor = this.database.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+                for (int i = 0; selectionArg != null && i < selectionArg.length; i++) {
+                    if (selectionArg[i] == null) {
+                        query.bindNull(i + 1);
+                    } else {
+                        query.bindString(i + 1, selectionArg[i]);
+                    }
+                }
+                return new SQLiteCursor(driver, editTable, query);
+            }
+        }, sql, null, null);
         return new CursorWrapper(cursor);
     }
 

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.db.IKonySQLCursor;
+import com.solvavo.api.db.IKonySQLDatabase;
 import com.solvavo.api.db.IKonySQLException;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -208,6 +210,13 @@ public class KonyBridgeTest {
             return null;
         }));
         assertEquals(List.of("x,y", "z,null"), rows("order.db", "SELECT a, b FROM t ORDER BY rowid"));
+
+        IKonySQLDatabase db = new DatabaseWrapper().openDatabase("order.db", null, true);
+        IKonySQLCursor cursor = db.rawQuery("SELECT a FROM t WHERE b IS ?", new String[] {null});
+        assertTrue(cursor.moveToFirst());
+        assertEquals("z", cursor.getString(0));
+        cursor.close();
+        db.close();
     }
 
     @Test
