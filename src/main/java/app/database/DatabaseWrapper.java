@@ -2,6 +2,7 @@ package app.database;
 
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
@@ -173,11 +174,7 @@ public class DatabaseWrapper implements IKonySQLDatabase {
             @Override
             public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
                 for (int i = 0; selectionArg != null && i < selectionArg.length; i++) {
-                    if (selectionArg[i] == null) {
-                        query.bindNull(i + 1);
-                    } else {
-                        query.bindString(i + 1, selectionArg[i]);
-                    }
+                    DatabaseUtils.bindObjectToProgram(query, i + 1, selectionArg[i]);
                 }
                 return new SQLiteCursor(driver, editTable, query);
             }
