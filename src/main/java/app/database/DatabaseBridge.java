@@ -1137,7 +1137,7 @@ public class DatabaseBridge implements Serializable {
     }
 	}
 	
-	public void handle(Object[] args) {
+	public void changeVersion(Object[] args) {
 		// Does nothing.
 	}
 	

@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public class KonyBridge extends JSLibrary {
 
     private static final String decodedLabel;
-    public static Hashtable<Double, DatabaseBridge> entries;
+    public static Hashtable<Double, DatabaseBridge> databases;
     private static final String decodedCaption;
     private static final String decodedHeading;
     private static final String decodedNote;
@@ -33,7 +33,7 @@ public class KonyBridge extends JSLibrary {
         decodedTerm = StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a3be), (char) (CharCipherFour.seed() ^ 0x1311a3d1), (char) (CharCipherFour.seed() ^ 0x1311a350));
         decodedPhrase = StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6c1), (char) (CharCipherTwo.seed() ^ 0x8ddd978b), (char) (CharCipherThree.seed() ^ 0x5d60c6e3));
         decodedWord = StringDecoder.decodePair("", (char) (CharCipherFour.seed() ^ 0x1311a349), (char) (CharCipherFour.seed() ^ 0x1311a352));
-        entries = new Hashtable<>();
+        databases = new Hashtable<>();
     }
 
     public String getNameSpace() {
@@ -66,25 +66,25 @@ public class KonyBridge extends JSLibrary {
             String function = name.intern();
             if (function == StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd9769), (char) (CharCipherTwo.seed() ^ 0x8ddd97bd))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71da5), (char) (CharCipherFour.seed() ^ 0x1311a335), (char) (CharCipherThree.seed() ^ 0x5d60c6e4)), StringDecoder.decodeTriple("", (char) (CharCipherTwo.seed() ^ 0x8ddd9717), (char) (CharCipherThree.seed() ^ 0x5d60c68c), (char) (CharCipherThree.seed() ^ 0x5d60c6e4)));
-                result = fetchEntry(params);
+                result = openDatabase(params);
             } else if (function == StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd9753), (char) (CharCipherThree.seed() ^ 0x5d60c6eb))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71d61), (char) (CharCipherOne.seed() ^ 0x4ef71d5a), (char) (CharCipherFour.seed() ^ 0x1311a355)), StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a378), (char) (CharCipherOne.seed() ^ 0x4ef71dfa), (char) (CharCipherThree.seed() ^ 0x5d60c6e4)));
-                updateEntry(params);
+                transaction(params);
             } else if (function == StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a36a), (char) (CharCipherTwo.seed() ^ 0x8ddd97ce), (char) (CharCipherTwo.seed() ^ 0x8ddd97b9))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6f3), (char) (CharCipherTwo.seed() ^ 0x8ddd9739), (char) (CharCipherOne.seed() ^ 0x4ef71d90)), StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71dbf), (char) (CharCipherTwo.seed() ^ 0x8ddd977d), (char) (CharCipherTwo.seed() ^ 0x8ddd97be)));
-                refreshEntry(params);
+                readTransaction(params);
             } else if (function == StringDecoder.decodePair("", (char) (CharCipherFour.seed() ^ 0x1311a398), (char) (CharCipherOne.seed() ^ 0x4ef71d90))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71dec), (char) (CharCipherOne.seed() ^ 0x4ef71d7e), (char) (CharCipherOne.seed() ^ 0x4ef71d94)), StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd970c), (char) (CharCipherThree.seed() ^ 0x5d60c6e5)));
-                result = getEntryValue(params);
+                result = executeSql(params);
             } else if (function == StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6fa), (char) (CharCipherThree.seed() ^ 0x5d60c6c8), (char) (CharCipherFour.seed() ^ 0x1311a355))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherOne.seed() ^ 0x4ef71ddd), (char) (CharCipherThree.seed() ^ 0x5d60c6eb)), StringDecoder.decodePair("", (char) (CharCipherOne.seed() ^ 0x4ef71d70), (char) (CharCipherOne.seed() ^ 0x4ef71d99)));
-                result = createEntry(params);
+                result = fetchRow(params);
             } else if (function == StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c621), (char) (CharCipherOne.seed() ^ 0x4ef71d25), (char) (CharCipherFour.seed() ^ 0x1311a351))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71d88), (char) (CharCipherThree.seed() ^ 0x5d60c66d), (char) (CharCipherFour.seed() ^ 0x1311a353)), StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd9722), (char) (CharCipherTwo.seed() ^ 0x8ddd97bd)));
-                deleteEntry(params);
+                changeVersion(params);
             } else if (function == StringDecoder.decodePair("", (char) (CharCipherThree.seed() ^ 0x5d60c63d), (char) (CharCipherFour.seed() ^ 0x1311a354))) {
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherThree.seed() ^ 0x5d60c69b), (char) (CharCipherTwo.seed() ^ 0x8ddd97bf)), StringDecoder.decodePair("", (char) (CharCipherOne.seed() ^ 0x4ef71dbc), (char) (CharCipherOne.seed() ^ 0x4ef71d99)));
-                result = fetchEntryAlways(params);
+                result = openDatabaseSync(params);
             }
             return result;
         } catch (Throwable thrown) {
@@ -92,25 +92,25 @@ public class KonyBridge extends JSLibrary {
         }
     }
 
-    public double registerEntry(Object[] params, boolean backgroundTask) {
+    public double registerDatabase(Object[] params, boolean sync) {
         String str = (String) params[0];
         if (params.length > 4 && params[4] != LuaNil.nil && params[4] != null) {
             StringBuilder builder = new StringBuilder();
             str = builder.append(str).append(params[4].toString().hashCode()).toString();
         }
         String key;
-        if (backgroundTask) {
+        if (sync) {
             key = str + StringDecoder.decodePair("", (char) (CharCipherFour.seed() ^ 0x1311a3a3), (char) (CharCipherTwo.seed() ^ 0x8ddd97bd));
         } else {
             key = str + StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71df1), (char) (CharCipherTwo.seed() ^ 0x8ddd9783), (char) (CharCipherOne.seed() ^ 0x4ef71d90));
         }
         double id = key.hashCode();
-        if (entries.get(id) == null) {
+        if (databases.get(id) == null) {
             DatabaseBridge databaseBridge = new DatabaseBridge(params);
-            if (backgroundTask) {
+            if (sync) {
                 databaseBridge.alwaysFetch = true;
             }
-            entries.put(id, databaseBridge);
+            databases.put(id, databaseBridge);
         }
         return id;
     }
@@ -119,11 +119,11 @@ public class KonyBridge extends JSLibrary {
         return 0;
     }
 
-    public Object[] fetchEntry(Object[] params) {
+    public Object[] openDatabase(Object[] params) {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil
                 && params[2] != null && params[2] != LuaNil.nil) {
             try {
-                Object[] result = new Object[]{registerEntry(params, false)};
+                Object[] result = new Object[]{registerDatabase(params, false)};
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a36d), (char) (CharCipherFour.seed() ^ 0x1311a3dc), (char) (CharCipherTwo.seed() ^ 0x8ddd97bb)), StringDecoder.decodeTriple("", (char) (CharCipherTwo.seed() ^ 0x8ddd97f7), (char) (CharCipherFour.seed() ^ 0x1311a3bb), (char) (CharCipherFour.seed() ^ 0x1311a356)));
                 return result;
             } catch (IKonySQLException e) {
@@ -136,11 +136,11 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodePair("", (char) (CharCipherOne.seed() ^ 0x4ef71dbd), (char) (CharCipherTwo.seed() ^ 0x8ddd97b9)), 201);
     }
 
-    public Object[] fetchEntryAlways(Object[] params) {
+    public Object[] openDatabaseSync(Object[] params) {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil
                 && params[2] != null && params[2] != LuaNil.nil) {
             try {
-                Object[] result = {registerEntry(params, true)};
+                Object[] result = {registerDatabase(params, true)};
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherOne.seed() ^ 0x4ef71db9), (char) (CharCipherFour.seed() ^ 0x1311a3c4), (char) (CharCipherThree.seed() ^ 0x5d60c6e6)), StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c694), (char) (CharCipherTwo.seed() ^ 0x8ddd97d3), (char) (CharCipherFour.seed() ^ 0x1311a355)));
                 return result;
             } catch (IKonySQLException e) {
@@ -153,9 +153,9 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6d7), (char) (CharCipherThree.seed() ^ 0x5d60c608), (char) (CharCipherFour.seed() ^ 0x1311a355)), 201);
     }
 
-    public void updateEntry(Object[] params) {
+    public void transaction(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            entries.get((Double) params[0]).enqueueRequest(params, false);
+            databases.get((Double) params[0]).enqueueRequest(params, false);
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a352), (char) (CharCipherTwo.seed() ^ 0x8ddd9786), (char) (CharCipherOne.seed() ^ 0x4ef71d96)), StringDecoder.decodeTriple("", (char) (CharCipherTwo.seed() ^ 0x8ddd97ba), (char) (CharCipherThree.seed() ^ 0x5d60c62b), (char) (CharCipherOne.seed() ^ 0x4ef71d92)));
             return;
         }
@@ -163,9 +163,9 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodePair("", (char) (CharCipherOne.seed() ^ 0x4ef71dad), (char) (CharCipherThree.seed() ^ 0x5d60c6e3)), 201);
     }
 
-    public void refreshEntry(Object[] params) {
+    public void readTransaction(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            entries.get((Double) params[0]).enqueueRequest(params, true);
+            databases.get((Double) params[0]).enqueueRequest(params, true);
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd97c7), (char) (CharCipherThree.seed() ^ 0x5d60c6e1)), StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd97d8), (char) (CharCipherThree.seed() ^ 0x5d60c6e6)));
             return;
         }
@@ -173,10 +173,10 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodeTriple("", (char) (CharCipherTwo.seed() ^ 0x8ddd97b1), (char) (CharCipherThree.seed() ^ 0x5d60c60b), (char) (CharCipherTwo.seed() ^ 0x8ddd97be)), 201);
     }
 
-    public void deleteEntry(Object[] params) {
+    public void changeVersion(Object[] params) {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil
                 && params[2] != null && params[2] != LuaNil.nil) {
-            entries.get((Double) params[0]).handle(params);
+            databases.get((Double) params[0]).changeVersion(params);
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a376), (char) (CharCipherFour.seed() ^ 0x1311a33a), (char) (CharCipherFour.seed() ^ 0x1311a352)), StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c617), (char) (CharCipherOne.seed() ^ 0x4ef71d3b), (char) (CharCipherOne.seed() ^ 0x4ef71d96)));
             return;
         }
@@ -184,7 +184,7 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a3db), (char) (CharCipherOne.seed() ^ 0x4ef71dfe), (char) (CharCipherThree.seed() ^ 0x5d60c6e4)), 201);
     }
 
-    public Object[] getEntryValue(Object[] params) {
+    public Object[] executeSql(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
             Object task = DatabaseBridge.resultRows.get(params[0]);
             if (task instanceof DatabaseBridge.CacheSession) {
@@ -203,12 +203,12 @@ public class KonyBridge extends JSLibrary {
         throw new LuaError(StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a3b2), (char) (CharCipherTwo.seed() ^ 0x8ddd970b), (char) (CharCipherFour.seed() ^ 0x1311a350)), 201);
     }
 
-    public Object[] createEntry(Object[] params) {
+    public Object[] fetchRow(Object[] params) {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil) {
             if (params[1] != null && params[1] != LuaNil.nil && params[2] != null && params[2] != LuaNil.nil) {
-                Object[] createDatabaseTable = DatabaseBridge.fetchRow(params);
+                Object[] row = DatabaseBridge.fetchRow(params);
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c627), (char) (CharCipherFour.seed() ^ 0x1311a31c), (char) (CharCipherTwo.seed() ^ 0x8ddd97bd)), StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a36f), (char) (CharCipherOne.seed() ^ 0x4ef71d15), (char) (CharCipherThree.seed() ^ 0x5d60c6e0)));
-                return createDatabaseTable;
+                return row;
             }
         }
         KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd9786), (char) (CharCipherFour.seed() ^ 0x1311a355)), StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a366), (char) (CharCipherTwo.seed() ^ 0x8ddd97a3), (char) (CharCipherThree.seed() ^ 0x5d60c6e0)));
@@ -216,7 +216,7 @@ public class KonyBridge extends JSLibrary {
     }
 
     public static void clearRegistry() {
-        entries.clear();
+        databases.clear();
         DatabaseBridge.databasePath = null;
     }
 

@@ -56,7 +56,7 @@ public class KonyBridgeTest {
     private double open(String name, Object... key) {
         Object[] args = key.length == 0 ? new Object[] {name, "1.0", name, 5000.0}
                 : new Object[] {name, "1.0", name, 5000.0, key[0]};
-        return (Double) bridge.fetchEntry(args)[0];
+        return (Double) bridge.openDatabase(args)[0];
     }
 
     private static LuaTable values(Object... values) {
@@ -91,9 +91,9 @@ public class KonyBridgeTest {
         };
         Object[] args = {id, body, errFn, okFn};
         if (readOnly) {
-            bridge.refreshEntry(args);
+            bridge.readTransaction(args);
         } else {
-            bridge.updateEntry(args);
+            bridge.transaction(args);
         }
         assertTrue("the transaction ended", ended.await(10, TimeUnit.SECONDS));
         ((Thread) DatabaseBridge.workerThread).join(10000);
@@ -118,7 +118,7 @@ public class KonyBridgeTest {
 
     @Test
     public void openCreatesTheDatabaseFileAndReturnsItsId() {
-        Object[] result = bridge.fetchEntry(new Object[] {"one.db", "1.0", "one", 5000.0});
+        Object[] result = bridge.openDatabase(new Object[] {"one.db", "1.0", "one", 5000.0});
 
         assertEquals(1, result.length);
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("one.db").exists());
@@ -132,19 +132,19 @@ public class KonyBridgeTest {
 
         assertNotEquals(plain, keyed, 0);
         assertEquals("ok", transaction(false, keyed,
-                tx -> bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE t (a)"})));
+                tx -> bridge.executeSql(new Object[] {tx[0], "CREATE TABLE t (a)"})));
         assertEquals(List.of("t"), rows("keyed.db", TABLE, "t"));
     }
 
     @Test
     public void aDatabaseForTheScriptThreadReturnsAStatementsResultAtOnce() throws Exception {
-        double id = (Double) bridge.fetchEntryAlways(new Object[] {"always.db", "1.0", "always", 5000.0})[0];
+        double id = (Double) bridge.openDatabaseSync(new Object[] {"always.db", "1.0", "always", 5000.0})[0];
         Object[][] result = new Object[1][];
         Thread[] ranOn = new Thread[1];
 
         assertEquals("ok", transaction(false, id, tx -> {
             ranOn[0] = Thread.currentThread();
-            result[0] = bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE t (a)"});
+            result[0] = bridge.executeSql(new Object[] {tx[0], "CREATE TABLE t (a)"});
             return null;
         }));
         assertSame(script, ranOn[0]);
@@ -161,8 +161,8 @@ public class KonyBridgeTest {
         assertEquals("ok", transaction(false, id, tx -> {
             txArgs[0] = tx[0];
             ranOn[0] = Thread.currentThread();
-            bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE t (a)"});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO t VALUES (1)"});
+            bridge.executeSql(new Object[] {tx[0], "CREATE TABLE t (a)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO t VALUES (1)"});
             return null;
         }));
         assertTrue(txArgs[0] instanceof Double);
@@ -175,7 +175,7 @@ public class KonyBridgeTest {
         double id = open("read.db");
         List<Object> errors = new ArrayList<>();
 
-        String outcome = transaction(true, id, tx -> bridge.getEntryValue(new Object[] {tx[0],
+        String outcome = transaction(true, id, tx -> bridge.executeSql(new Object[] {tx[0],
                 "CREATE TABLE t (a)", LuaNil.nil, LuaNil.nil, answer(true, errors)}));
 
         assertEquals(1, errors.size());
@@ -191,7 +191,7 @@ public class KonyBridgeTest {
 
         assertEquals("ok", transaction(false, id, tx -> {
             txId[0] = tx[0];
-            assertNull(bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE t (a)", LuaNil.nil,
+            assertNull(bridge.executeSql(new Object[] {tx[0], "CREATE TABLE t (a)", LuaNil.nil,
                     (Function) args -> got[0] = args}));
             return null;
         }));
@@ -204,9 +204,9 @@ public class KonyBridgeTest {
         double id = open("order.db");
 
         assertEquals("ok", transaction(false, id, tx -> {
-            bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE t (a, b)"});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO t VALUES (?, ?)", values("x", "y")});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO t VALUES (?, ?)", values("z", LuaNil.nil)});
+            bridge.executeSql(new Object[] {tx[0], "CREATE TABLE t (a, b)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO t VALUES (?, ?)", values("x", "y")});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO t VALUES (?, ?)", values("z", LuaNil.nil)});
             return null;
         }));
         assertEquals(List.of("x,y", "z,null"), rows("order.db", "SELECT a, b FROM t ORDER BY rowid"));
@@ -224,11 +224,11 @@ public class KonyBridgeTest {
         double id = open("errors.db");
         List<Object> errors = new ArrayList<>();
         Function body = tx -> {
-            bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE IF NOT EXISTS t (a)"});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO t VALUES (1)"});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO missing VALUES (1)", LuaNil.nil, LuaNil.nil,
+            bridge.executeSql(new Object[] {tx[0], "CREATE TABLE IF NOT EXISTS t (a)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO t VALUES (1)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO missing VALUES (1)", LuaNil.nil, LuaNil.nil,
                     answer(errors.isEmpty(), errors)});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO t VALUES (2)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO t VALUES (2)"});
             return null;
         };
 
@@ -257,12 +257,12 @@ public class KonyBridgeTest {
         Throwable[] thrown = new Throwable[1];
         CountDownLatch ended = new CountDownLatch(1);
 
-        bridge.updateEntry(new Object[] {id, (Function) tx -> {
+        bridge.transaction(new Object[] {id, (Function) tx -> {
             txId[0] = tx[0];
             return null;
         }, LuaNil.nil, (Function) args -> {
             try {
-                bridge.getEntryValue(new Object[] {txId[0], "CREATE TABLE t (a)"});
+                bridge.executeSql(new Object[] {txId[0], "CREATE TABLE t (a)"});
             } catch (Throwable late) {
                 thrown[0] = late;
             }
@@ -279,10 +279,10 @@ public class KonyBridgeTest {
     public void aVersionChangeIsAcceptedAndClearRegistryForgetsTheDatabases() {
         double id = open("version.db");
 
-        bridge.deleteEntry(new Object[] {id, "1.0", "2.0"});
+        bridge.changeVersion(new Object[] {id, "1.0", "2.0"});
         KonyBridge.clearRegistry();
 
-        assertTrue(KonyBridge.entries.isEmpty());
+        assertTrue(KonyBridge.databases.isEmpty());
         assertNull(DatabaseBridge.databasePath);
         assertEquals(id, open("version.db"), 0);
     }
@@ -291,8 +291,8 @@ public class KonyBridgeTest {
     public void everyEntryMethodChecksItsArguments() {
         double id = open("args.db");
         Object[][] missing = {{id, LuaNil.nil, "2.0"}, {id}};
-        List<java.util.function.Consumer<Object[]>> checked = List.of(bridge::fetchEntry, bridge::fetchEntryAlways,
-                bridge::updateEntry, bridge::refreshEntry, bridge::getEntryValue, bridge::deleteEntry);
+        List<java.util.function.Consumer<Object[]>> checked = List.of(bridge::openDatabase, bridge::openDatabaseSync,
+                bridge::transaction, bridge::readTransaction, bridge::executeSql, bridge::changeVersion);
         for (java.util.function.Consumer<Object[]> call : checked) {
             for (Object[] args : missing) {
                 try {
@@ -303,7 +303,7 @@ public class KonyBridgeTest {
                 }
             }
         }
-        assertNull(bridge.createEntry(new Object[] {id, LuaNil.nil, 0.0}));
-        assertNull(bridge.createEntry(new Object[] {id}));
+        assertNull(bridge.fetchRow(new Object[] {id, LuaNil.nil, 0.0}));
+        assertNull(bridge.fetchRow(new Object[] {id}));
     }
 }

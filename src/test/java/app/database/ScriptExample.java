@@ -43,10 +43,10 @@ public class ScriptExample {
         KonyMain.appContext = RuntimeEnvironment.getApplication();
         KonyMain.scriptThread = new JsHandle(script.getLooper());
 
-        Object id = bridge.fetchEntry(new Object[] {"example.db", "1.0", "example", 5000.0})[0];
-        System.out.println("fetchEntry: database id " + id);
-        Object scriptId = bridge.fetchEntryAlways(new Object[] {"script.db", "1.0", "script", 5000.0})[0];
-        System.out.println("fetchEntryAlways: database id " + scriptId);
+        Object id = bridge.openDatabase(new Object[] {"example.db", "1.0", "example", 5000.0})[0];
+        System.out.println("openDatabase: database id " + id);
+        Object scriptId = bridge.openDatabaseSync(new Object[] {"script.db", "1.0", "script", 5000.0})[0];
+        System.out.println("openDatabaseSync: database id " + scriptId);
 
         LuaTable first = new LuaTable();
         first.add("first");
@@ -54,40 +54,40 @@ public class ScriptExample {
         LuaTable second = new LuaTable();
         second.add("second");
         second.add(LuaNil.nil);
-        bridge.updateEntry(new Object[] {id, (Function) tx -> {
-            System.out.println("updateEntry: transaction " + tx[0] + " queues its statements");
-            bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE notes (title, rank)"});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO notes VALUES (?, ?)", first,
+        bridge.transaction(new Object[] {id, (Function) tx -> {
+            System.out.println("transaction " + tx[0] + " queues its statements");
+            bridge.executeSql(new Object[] {tx[0], "CREATE TABLE notes (title, rank)"});
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO notes VALUES (?, ?)", first,
                     print("  insert done:", false, null)});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO notes VALUES (?, ?)", second,
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO notes VALUES (?, ?)", second,
                     print("  insert done:", false, null)});
-            bridge.getEntryValue(new Object[] {tx[0], "INSERT INTO nowhere VALUES (1)", LuaNil.nil, LuaNil.nil,
+            bridge.executeSql(new Object[] {tx[0], "INSERT INTO nowhere VALUES (1)", LuaNil.nil, LuaNil.nil,
                     print("  faulty statement's error callback got:", false, false)});
             return null;
-        }, print("updateEntry: rolled back:", true, null), print("updateEntry: committed", true, null)});
+        }, print("transaction: rolled back:", true, null), print("transaction: committed", true, null)});
 
-        bridge.updateEntry(new Object[] {scriptId, (Function) tx -> {
-            Object[] result = bridge.getEntryValue(new Object[] {tx[0], "CREATE TABLE tags (name)"});
-            System.out.println("getEntryValue on the script's thread returned at once: " + result[0]);
+        bridge.transaction(new Object[] {scriptId, (Function) tx -> {
+            Object[] result = bridge.executeSql(new Object[] {tx[0], "CREATE TABLE tags (name)"});
+            System.out.println("executeSql on the script's thread returned at once: " + result[0]);
             try {
-                System.out.println("createEntry: " + bridge.createEntry(new Object[] {tx[0], result[0], 0.0}));
+                System.out.println("fetchRow: " + bridge.fetchRow(new Object[] {tx[0], result[0], 0.0}));
             } catch (RuntimeException noRow) {
-                System.out.println("createEntry: no row while strings stay hidden (" + noRow + ")");
+                System.out.println("fetchRow: no row while strings stay hidden (" + noRow + ")");
             }
             return null;
-        }, LuaNil.nil, print("updateEntry on the script's database: committed", true, null)});
+        }, LuaNil.nil, print("transaction on the script's database: committed", true, null)});
 
-        bridge.refreshEntry(new Object[] {id, (Function) tx -> bridge.getEntryValue(new Object[] {tx[0],
+        bridge.readTransaction(new Object[] {id, (Function) tx -> bridge.executeSql(new Object[] {tx[0],
                 "INSERT INTO notes VALUES ('third', 3)", LuaNil.nil, LuaNil.nil,
-                print("refreshEntry: the write's error callback got:", false, true)}),
-                print("refreshEntry: rolled back:", true, null), print("refreshEntry: committed", true, null)});
+                print("readTransaction: the write's error callback got:", false, true)}),
+                print("readTransaction: rolled back:", true, null), print("readTransaction: committed", true, null)});
 
-        bridge.deleteEntry(new Object[] {id, "1.0", "2.0"});
-        System.out.println("deleteEntry: version change from 1.0 to 2.0 handed over");
+        bridge.changeVersion(new Object[] {id, "1.0", "2.0"});
+        System.out.println("changeVersion: version change from 1.0 to 2.0 handed over");
         try {
-            bridge.getEntryValue(new Object[] {id});
+            bridge.executeSql(new Object[] {id});
         } catch (LuaError missing) {
-            System.out.println("getEntryValue without its statement: LuaError " + missing.code);
+            System.out.println("executeSql without its statement: LuaError " + missing.code);
         }
 
         System.out.println(ended.await(20, TimeUnit.SECONDS) ? "all transactions ended" : "timed out");
