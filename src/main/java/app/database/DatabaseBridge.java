@@ -806,7 +806,7 @@ public class DatabaseBridge implements Serializable {
 				try {
 					// The session's hashCode is sent as a Double, so the callback can tell
 					// sessions apart.
-					Object[] result = execute(callback, new Object[] { new Double(this.hashCode()), message });
+					Object[] result = callFunction(callback, new Object[] { new Double(this.hashCode()), message });
 					if ((result != null) && (result.length > 0))
 						return ((Boolean)result[0]).booleanValue();
 					return false;
@@ -920,7 +920,7 @@ public class DatabaseBridge implements Serializable {
                         Object[] callbackArgs = new Object[2];
                         callbackArgs[0] = new Double(hashCode());
                         callbackArgs[1] = result;
-                        execute(callback, callbackArgs);
+                        callFunction(callback, callbackArgs);
                     } catch (Exception callbackError) {
                         KonyApplication.getKonyLoggerInstance()
                                 .ь044C044C044C044Cь044Cь(2,
@@ -1019,7 +1019,7 @@ public class DatabaseBridge implements Serializable {
                     Function function = (Function) this.transactionCallback;
                     Object[] objArr = new Object[1];
                     objArr[0] = Double.valueOf(hashCode());
-                    execute(function, objArr);
+                    callFunction(function, objArr);
                     while (this.pendingCalls != null && !this.pendingCalls.isEmpty()) {
                         executeStatement(this.pendingCalls.remove());
                     }
@@ -1033,7 +1033,7 @@ public class DatabaseBridge implements Serializable {
                         if (this.successCallback != null) {
                             callbackInvoked = true;
                             Function function2 = (Function) this.successCallback;
-                            execute(function2, null);
+                            callFunction(function2, null);
                         }
                     } else if (this.errorCallback != null) {
                         callbackInvoked = true;
@@ -1044,7 +1044,7 @@ public class DatabaseBridge implements Serializable {
                         Object[] objArr3 = new Object[2];
                         objArr3[0] = Double.valueOf(hashCode());
                         objArr3[1] = luaTable;
-                        execute(function3, objArr3);
+                        callFunction(function3, objArr3);
                     }
                 } catch (Exception e3) {
                     KonyApplication.getKonyLoggerInstance().log(0, DatabaseBridge.getLogTag(), StringDecoder.decodeSecond("", (char) (CharCipherFour.valueB() ^ 0x4ef71d2d), (char) (CharCipherTwo.valueD() ^ 0x8ddd97b9)) + e3.getMessage());
@@ -1059,7 +1059,7 @@ public class DatabaseBridge implements Serializable {
                             Object[] objArr5 = new Object[2];
                             objArr5[0] = Double.valueOf(hashCode());
                             objArr5[1] = luaTable3;
-                            execute(function5, objArr5);
+                            callFunction(function5, objArr5);
                         } catch (Exception e4) {
                             KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e4));
                             KonyApplication.getKonyLoggerInstance().log(0, DatabaseBridge.getLogTag(), StringDecoder.decodeSecond("", (char) (CharCipherFour.valueB() ^ 0x4ef71dc0), (char) (CharCipherFour.valueB() ^ 0x4ef71d93)) + e4.getMessage());
@@ -1098,7 +1098,7 @@ public class DatabaseBridge implements Serializable {
      * threadHandler and blocks until it finishes, then returns its result or rethrows its
      * exception.
      */
-    public Object[] execute(final Function wrapperfunction, final Object[] params) throws Exception {
+    public Object[] callFunction(final Function wrapperfunction, final Object[] params) throws Exception {
 
         if (this.isActive()) {
             return wrapperfunction.execute(params);
