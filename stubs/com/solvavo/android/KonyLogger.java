@@ -10,8 +10,4 @@ public class KonyLogger {
     public void log(int level, String tag, String message) {
         Log.println(Log.DEBUG + level, tag, String.valueOf(message));
     }
-
-    public void ь044C044C044C044Cь044Cь(int level, String tag, String message) {
-        log(level, tag, message);
-    }
 }

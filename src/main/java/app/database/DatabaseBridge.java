@@ -493,12 +493,12 @@ public class DatabaseBridge implements Serializable {
             }
             cursor.close();
         } catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(0, logTag,
+            KonyApplication.getKonyLoggerInstance().log(0, logTag,
                 StringDecoder.decodeAll("",
                 (char)(CharCipherFour.key()^0x1311a32f),
                 (char)(CharCipherFour.key()^0x1311a3dc),
                 (char)(CharCipherThree.key()^0x8ddd97be)) + name);
-            KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, logTag, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, Log.getStackTraceString(e));
             if (cursor != null) cursor.close();
         }
     }
@@ -811,7 +811,7 @@ public class DatabaseBridge implements Serializable {
 						return ((Boolean)result[0]).booleanValue();
 					return false;
 				} catch (Exception ex) {
-					KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(ex));
+					KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(ex));
 					return false;
 				}
 			}
@@ -843,7 +843,7 @@ public class DatabaseBridge implements Serializable {
             try {
                 if (closed) {
                     KonyApplication.getKonyLoggerInstance()
-                            .ь044C044C044C044Cь044Cь(0,
+                            .log(0,
                             DatabaseBridge.getLogTag(),
                             StringDecoder.decodePair("",
                             (char) (CharCipherThree.key() ^ 0x5d60c6ff),
@@ -869,7 +869,7 @@ public class DatabaseBridge implements Serializable {
         public QueryResult executeStatement(Object[] args) {
             if (closed) {
                 KonyApplication.getKonyLoggerInstance()
-                        .ь044C044C044C044Cь044Cь(0, DatabaseBridge.getLogTag(),
+                        .log(0, DatabaseBridge.getLogTag(),
                         StringDecoder.decodePair("",
                         (char) (CharCipherThree.key() ^ 0x5d60c69a),
                         (char) (CharCipherThree.key() ^ 0x5d60c6e0)));
@@ -887,7 +887,7 @@ public class DatabaseBridge implements Serializable {
                         statements.put(sql, statement);
                     }
                     KonyApplication.getKonyLoggerInstance()
-                            .ь044C044C044C044Cь044Cь(0,
+                            .log(0,
                             DatabaseBridge.getLogTag(),
                             StringDecoder.decodeTriple("",
                             (char) (CharCipherThree.key() ^ 0x5d60c6ea),
@@ -923,7 +923,7 @@ public class DatabaseBridge implements Serializable {
                         callFunction(callback, callbackArgs);
                     } catch (Exception callbackError) {
                         KonyApplication.getKonyLoggerInstance()
-                                .ь044C044C044C044Cь044Cь(2,
+                                .log(2,
                                 DatabaseBridge.getLogTag(),
                                 Log.getStackTraceString(callbackError));
                     }
@@ -1117,7 +1117,7 @@ public class DatabaseBridge implements Serializable {
                         result[0] = wrapperfunction.execute(params);
                     } catch (Exception e) {
                         KonyApplication.getKonyLoggerInstance()
-                                .ь044C044C044C044Cь044Cь(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e));
+                                .log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e));
                         err[0] = e;
                     }
                 }
