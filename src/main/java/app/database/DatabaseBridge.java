@@ -37,7 +37,7 @@ public class DatabaseBridge implements Serializable {
      */
     public boolean alwaysFetch = false;
     public static int taskCount;
-    public static Hashtable<Double, CacheSession> resultRows;
+    public static Hashtable<Double, CacheSession> activeTasks;
     public static String databasePath;
     private static LinkedHashMap<String, String> columnTypes;
     public static DatabaseBridge.RequestWorker workerThread;
@@ -186,8 +186,8 @@ public class DatabaseBridge implements Serializable {
             }
 
             DatabaseBridge.CacheSession request = new DatabaseBridge.CacheSession(this, args[1], firstOption, secondOption, flag);
-            resultRows.put((double) request.hashCode(), request);
-            synchronized (resultRows) {
+            activeTasks.put((double) request.hashCode(), request);
+            synchronized (activeTasks) {
                 if (!workerThread.isAlive()) {
                     workerThread = new DatabaseBridge.RequestWorker();
                     workerThread.enqueue(request);
@@ -206,7 +206,7 @@ public class DatabaseBridge implements Serializable {
         logTag = EncodingUtil.decodeWithTwoKeys("",
                 (char) (SeedKey.seed() ^ 0x8ddd9754),
                 (char) (MaskKey.mask() ^ 0x4ef71d92));
-        resultRows = new Hashtable<>();
+        activeTasks = new Hashtable<>();
         databasePath = null;
         workerThread = null;
         columnTypes = null;
@@ -684,7 +684,7 @@ public class DatabaseBridge implements Serializable {
 				} else {
 					sessions[0].execute();
 				}
-				synchronized (resultRows) {
+				synchronized (activeTasks) {
 					// A null result means the queue was empty, which ends this worker; a new
 					// worker in its place is started by the next enqueueRequest.
 					sessions[0] = takeTask();
@@ -1089,7 +1089,7 @@ public class DatabaseBridge implements Serializable {
                     KonyApplication.getKonyLoggerInstance().log(2, DatabaseBridge.getLogTag(), Log.getStackTraceString(e6));
                 }
                 this.database = null;
-                DatabaseBridge.resultRows.remove(Double.valueOf(hashCode()));
+                DatabaseBridge.activeTasks.remove(Double.valueOf(hashCode()));
             }
         }
 

@@ -186,7 +186,7 @@ public class KonyBridge extends JSLibrary {
 
     public Object[] executeSql(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            Object task = DatabaseBridge.resultRows.get(params[0]);
+            Object task = DatabaseBridge.activeTasks.get(params[0]);
             if (task instanceof DatabaseBridge.CacheSession) {
                 DatabaseBridge.CacheSession databaseTask = (DatabaseBridge.CacheSession) task;
                 if (databaseTask.isActive()) {
