@@ -1,5 +1,6 @@
 package app.database;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -402,7 +403,7 @@ public class DatabaseBridge implements Serializable {
                 } else {
                     db.execSQL((String) args[1]);
                 }
-                if (KonyMain.mSDKVersion < 11) {
+                if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                     int res = db.getLastChangeCount();
                     queryResult.setTable(StringCipher.decodeTwoKeys("",
                             (char) (KeySource5d60.key() ^ 0x5d60c66e),

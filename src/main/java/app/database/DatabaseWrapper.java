@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQuery;
+import android.os.Build;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -52,7 +53,7 @@ public class DatabaseWrapper implements IKonySQLDatabase {
     static {
         DECODED_TEXT = StringDecoder.decode("", (char) (SeedKey.value() ^ 0x4ef71dca), (char) (MaskKey.value() ^ 0x1311a399), (char) (MaskKey.value() ^ 0x1311a356));
         errorHandler = null;
-        if (KonyMain.mSDKVersion >= 11) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
             errorHandler = new CorruptionHandler();
             int i = state;
             switch (i * (i + step) % modulus) {
@@ -70,7 +71,7 @@ public class DatabaseWrapper implements IKonySQLDatabase {
     @Override
     public IKonySQLDatabase openOrCreateDatabase(String name, String psswrd) {
         try {
-            if (KonyMain.mSDKVersion >= 11) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 this.database = KonyMain.getAppContext().openOrCreateDatabase(name, 0, null, errorHandler);
             } else {
                 this.database = KonyMain.getAppContext().openOrCreateDatabase(name, 0, null);
@@ -237,7 +238,7 @@ public class DatabaseWrapper implements IKonySQLDatabase {
     @Override
     public int getLastChangeCount() {
         // Below SDK 11 the count is read reflectively from the database object; otherwise 0.
-        if (KonyMain.mSDKVersion < 11) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
             int valToReturn = 0;
             try {
                 Method method = this.database.getClass().getDeclaredMethod(StringDecoder.decodeShort("", (char) (OffsetKey.value() ^ 0x8ddd977b), (char) (SaltKey.value() ^ 0x5d60c6e7)), new Class[0]);

@@ -3,6 +3,7 @@ package app.database;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.db.IKonySQLDatabase;
@@ -75,7 +76,7 @@ public class SQLiteStatementWrapper
     try {
       // Below SDK level 11 the statement is not used; the SQL runs through the database and the
       // count is read back from its last change count.
-      if (KonyMain.mSDKVersion < 11)
+      if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB)
       {
         if (bindArgs != null)
           sqLiteDatabase.execSQL(statement, bindArgs);
