@@ -174,7 +174,7 @@ public class DatabaseBridge implements Serializable {
         }
     }
 
-    public void enqueueRequest(Object[] args, boolean flag) {
+    public void enqueueRequest(Object[] args, boolean readOnly) {
         try {
             Object firstOption = null;
             Object secondOption = null;
@@ -186,7 +186,7 @@ public class DatabaseBridge implements Serializable {
                 secondOption = args[3];
             }
 
-            DatabaseBridge.CacheSession request = new DatabaseBridge.CacheSession(this, args[1], firstOption, secondOption, flag);
+            DatabaseBridge.CacheSession request = new DatabaseBridge.CacheSession(this, args[1], firstOption, secondOption, readOnly);
             activeTasks.put((double) request.hashCode(), request);
             synchronized (activeTasks) {
                 if (!workerThread.isAlive()) {
@@ -781,12 +781,12 @@ public class DatabaseBridge implements Serializable {
 		public byte active = 1;
 		public boolean closed = false;
 		
-		public CacheSession(DatabaseBridge owner, Object beginFunction, Object errorFunction, Object successFunction, boolean sharedFlag) {
+		public CacheSession(DatabaseBridge owner, Object beginFunction, Object errorFunction, Object successFunction, boolean readOnly) {
 			this.bridge = owner;
 			this.transactionCallback = beginFunction;
 			this.errorCallback = errorFunction;
 			this.successCallback = successFunction;
-			this.readOnly = sharedFlag;
+			this.readOnly = readOnly;
 			this.statements = new Hashtable<String, IKonySQLStatement>();
 			this.pendingCalls = new LinkedList<Object[]>();
 			// Captures the handler of the thread that builds the session, which is where active
@@ -1152,8 +1152,8 @@ public class DatabaseBridge implements Serializable {
 		return logTag;
 	}
 	
-	public static IKonySQLDatabase openDatabaseFor(DatabaseBridge bridge, boolean sharedFlag) {
-		return bridge.openDatabase(sharedFlag);
+	public static IKonySQLDatabase openDatabaseFor(DatabaseBridge bridge, boolean readOnly) {
+		return bridge.openDatabase(readOnly);
 	}
 	
 	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t) throws T { throw (T) t; }
