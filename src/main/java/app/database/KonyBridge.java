@@ -123,7 +123,7 @@ public class KonyBridge extends JSLibrary {
         if (params != null && params.length >= 3 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil
                 && params[2] != null && params[2] != LuaNil.nil) {
             try {
-                Object[] result = new Object[]{registerDatabase(params, false)};
+                Object[] result = {registerDatabase(params, false)};
                 KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeTriple("", (char) (CharCipherFour.seed() ^ 0x1311a36d), (char) (CharCipherFour.seed() ^ 0x1311a3dc), (char) (CharCipherTwo.seed() ^ 0x8ddd97bb)), StringDecoder.decodeTriple("", (char) (CharCipherTwo.seed() ^ 0x8ddd97f7), (char) (CharCipherFour.seed() ^ 0x1311a3bb), (char) (CharCipherFour.seed() ^ 0x1311a356)));
                 return result;
             } catch (IKonySQLException e) {
@@ -186,9 +186,8 @@ public class KonyBridge extends JSLibrary {
 
     public Object[] executeSql(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            Object task = DatabaseBridge.activeTasks.get(params[0]);
-            if (task instanceof DatabaseBridge.CacheSession) {
-                DatabaseBridge.CacheSession databaseTask = (DatabaseBridge.CacheSession) task;
+            DatabaseBridge.CacheSession databaseTask = DatabaseBridge.activeTasks.get(params[0]);
+            if (databaseTask != null) {
                 if (databaseTask.isActive()) {
                     Object[] result = {databaseTask.executeStatement(params)};
                     KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodePair("", (char) (CharCipherTwo.seed() ^ 0x8ddd97b2), (char) (CharCipherFour.seed() ^ 0x1311a35e)), StringDecoder.decodeTriple("", (char) (CharCipherThree.seed() ^ 0x5d60c6c3), (char) (CharCipherThree.seed() ^ 0x5d60c6c6), (char) (CharCipherThree.seed() ^ 0x5d60c6e0)));
