@@ -186,7 +186,7 @@ public class KonyBridge extends JSLibrary {
 
     public Object[] executeSql(Object[] params) {
         if (params != null && params.length >= 2 && params[0] != null && params[0] != LuaNil.nil && params[1] != null && params[1] != LuaNil.nil) {
-            DatabaseBridge.CacheSession databaseTask = DatabaseBridge.activeTasks.get(params[0]);
+            CacheSession databaseTask = DatabaseBridge.activeTasks.get(params[0]);
             if (databaseTask != null) {
                 if (databaseTask.isActive()) {
                     Object[] result = {databaseTask.executeStatement(params)};
