@@ -174,17 +174,17 @@ public class DatabaseBridge implements Serializable {
 
     public void enqueueRequest(Object[] args, boolean readOnly) {
         try {
-            Object firstOption = null;
-            Object secondOption = null;
+            Object errorCallback = null;
+            Object successCallback = null;
             if (args.length > 2 && args[2] != null && args[2] != LuaNil.nil) {
-                firstOption = args[2];
+                errorCallback = args[2];
             }
 
             if (args.length > 3 && args[3] != null && args[3] != LuaNil.nil) {
-                secondOption = args[3];
+                successCallback = args[3];
             }
 
-            CacheSession request = new CacheSession(this, args[1], firstOption, secondOption, readOnly);
+            CacheSession request = new CacheSession(this, args[1], errorCallback, successCallback, readOnly);
             activeTasks.put((double) request.hashCode(), request);
             synchronized (activeTasks) {
                 if (!workerThread.isAlive()) {
