@@ -34,11 +34,11 @@ public class CacheSession implements Serializable {
 	public byte active = 1;
 	public boolean closed = false;
 	
-	public CacheSession(DatabaseBridge owner, Object beginFunction, Object errorFunction, Object successFunction, boolean readOnly) {
-		this.bridge = owner;
-		this.transactionCallback = beginFunction;
-		this.errorCallback = errorFunction;
-		this.successCallback = successFunction;
+	public CacheSession(DatabaseBridge bridge, Object transactionCallback, Object errorCallback, Object successCallback, boolean readOnly) {
+		this.bridge = bridge;
+		this.transactionCallback = transactionCallback;
+		this.errorCallback = errorCallback;
+		this.successCallback = successCallback;
 		this.readOnly = readOnly;
 		this.statements = new Hashtable<String, IKonySQLStatement>();
 		this.pendingCalls = new LinkedList<Object[]>();
