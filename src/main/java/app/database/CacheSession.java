@@ -93,7 +93,7 @@ public class CacheSession implements Serializable {
 		return this.bridge.alwaysFetch;
 	}
 
-        public void enqueue(Object[] args) {
+    public void enqueue(Object[] args) {
         try {
             if (closed) {
                 KonyApplication.getKonyLoggerInstance()
